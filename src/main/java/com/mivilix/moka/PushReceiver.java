@@ -1,0 +1,36 @@
+package com.mivilix.moka;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.sdk.android.push.MessageReceiver;
+import com.alibaba.sdk.android.push.notification.CPushMessage;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.WXSDKManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PushReceiver extends MessageReceiver {
+
+  private static final String TAG = "PushReceiver";
+
+  @Override
+  protected void onMessage(Context context, CPushMessage cPushMessage) {
+    Log.d(TAG, "onMessage: " + cPushMessage.getContent());
+    Map<String, Object> message = new HashMap<>();
+    message.put("title", cPushMessage.getTitle());
+    JSONObject object = JSONObject.parseObject(cPushMessage.getContent());
+    object = object.getJSONObject("data");
+    message.put("type", object.getString("type"));
+    message.put("hash", object.getString("hash"));
+
+    // Every live Weex instance gets the message as the global event "aliPush", with title, type
+    // and hash.
+    Map<String, WXSDKInstance> allInstance = WXSDKManager.getInstance().getAllInstanceMap();
+    for (WXSDKInstance instance : allInstance.values()) {
+      instance.fireGlobalEventCallback("aliPush", message);
+    }
+  }
+}
