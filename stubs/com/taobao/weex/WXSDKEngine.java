@@ -36,11 +36,11 @@ public class WXSDKEngine {
         }
     }
 
-    static Class<? extends WXModule> moduleClass(String name) {
+    public static Class<? extends WXModule> moduleClass(String name) {
         return name == null ? null : MODULES.get(name);
     }
 
-    static Class<? extends WXComponent> componentClass(String type) {
+    public static Class<? extends WXComponent> componentClass(String type) {
         return type == null ? null : COMPONENTS.get(type);
     }
 }
