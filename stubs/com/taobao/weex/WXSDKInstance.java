@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -128,7 +129,7 @@ public class WXSDKInstance {
     }
 
     public void fireGlobalEventCallback(String eventName, Map<String, Object> params) {
-        for (JSCallback l : mListeners.getOrDefault(eventName, new CopyOnWriteArrayList<>())) {
+        for (JSCallback l : mListeners.getOrDefault(eventName, Collections.emptyList())) {
             l.invoke(params);
         }
     }

@@ -1,9 +1,7 @@
 // Stand-in for Android-PickerView's OptionsPickerView, written for this project; not the real library.
 package com.bigkoo.pickerview.view;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -34,19 +32,14 @@ public class OptionsPickerView<T> {
     }
 
     public void show() {
-        Dialog dialog = new Dialog(context);
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
         TextView titleView = new TextView(context);
         titleView.setText(title);
-        root.addView(titleView);
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
         NumberPicker p1 = new NumberPicker(context), p2 = new NumberPicker(context), p3 = new NumberPicker(context);
         for (NumberPicker p : new NumberPicker[] {p1, p2, p3}) {
             row.addView(p, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
-        root.addView(row);
         fill(p1, items1);
         fill(p2, at(items2, 0));
         fill(p3, at(at(items3, 0), 0));
@@ -55,17 +48,11 @@ public class OptionsPickerView<T> {
             fill(p3, at(at(items3, v), 0));
         });
         p2.setOnValueChangedListener((p, old, v) -> fill(p3, at(at(items3, p1.getValue()), v)));
-        Button ok = new Button(context);
-        ok.setText("确定");
-        ok.setOnClickListener(v -> {
+        PickerDialog.show(context, ok -> {
             if (listener != null) {
                 listener.onOptionsSelect(p1.getValue(), p2.getValue(), p3.getValue(), ok);
             }
-            dialog.dismiss();
-        });
-        root.addView(ok);
-        dialog.setContentView(root);
-        dialog.show();
+        }, titleView, row);
     }
 
     private static <E> List<E> at(List<List<E>> lists, int i) {
