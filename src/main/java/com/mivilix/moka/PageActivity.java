@@ -29,6 +29,7 @@ public class PageActivity extends BaseActivity implements IWXRenderListener {
 
   private static final String KEY_URL = "url";
   private static final String KEY_INIT_DATA = "init_data";
+  private static final String KEY_OPTIONS = "options";
 
   private static final String KEY_STATUS_BAR_HEIGHT = "statusBarHeight";
   private static final String KEY_NAVIGATION_BAR_HEIGHT = "navigationBarHeight";
@@ -119,6 +120,7 @@ public class PageActivity extends BaseActivity implements IWXRenderListener {
     Log.d(TAG, "onSaveInstanceState: " + url);
     outState.putString(KEY_URL, url);
     outState.putString(KEY_INIT_DATA, initData);
+    outState.putSerializable(KEY_OPTIONS, new HashMap<>(options));
   }
 
   @Override
@@ -174,9 +176,11 @@ public class PageActivity extends BaseActivity implements IWXRenderListener {
     options.put(KEY_SCREEN_HEIGHT, getScreenHeight());
   }
 
+  @SuppressWarnings("unchecked")
   private void restoreInstanceState(Bundle savedInstanceState) {
     url = savedInstanceState.getString(KEY_URL);
     initData = savedInstanceState.getString(KEY_INIT_DATA);
+    options = (Map<String, Object>) savedInstanceState.getSerializable(KEY_OPTIONS);
   }
 
   /**

@@ -21,10 +21,15 @@ public class PushReceiver extends MessageReceiver {
     Log.d(TAG, "onMessage: " + cPushMessage.getContent());
     Map<String, Object> message = new HashMap<>();
     message.put("title", cPushMessage.getTitle());
-    JSONObject object = JSONObject.parseObject(cPushMessage.getContent());
-    object = object.getJSONObject("data");
-    message.put("type", object.getString("type"));
-    message.put("hash", object.getString("hash"));
+    try {
+      JSONObject object = JSONObject.parseObject(cPushMessage.getContent());
+      object = object.getJSONObject("data");
+      message.put("type", object.getString("type"));
+      message.put("hash", object.getString("hash"));
+    } catch (RuntimeException e) {
+      // Content that is no JSON or has no data object still reaches the pages, with its title.
+      Log.w(TAG, "onMessage: ", e);
+    }
 
     // Every live Weex instance gets the message as the global event "aliPush", with title, type
     // and hash.

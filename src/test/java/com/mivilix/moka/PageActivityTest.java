@@ -51,6 +51,7 @@ public class PageActivityTest extends PageHarness {
     assertEquals(Collections.singletonList(first), PageActivity.INSTANCES);
     PageIntent next = new PageIntent(RuntimeEnvironment.getApplication(), "/detail.js");
     next.putInitData("{\"id\":2}");
+    next.putOptions(Collections.<String, Object>singletonMap("theme", "dark"));
     controller.newIntent(next);
     controller.recreate();
     idle();
@@ -59,6 +60,8 @@ public class PageActivityTest extends PageHarness {
     assertFalse(WXSDKManager.getInstance().getAllInstanceMap().containsValue(first));
     assertEquals("file://assets/detail.js", second.getBundleUrl());
     assertEquals("{\"id\":2}", second.getInitData());
+    assertEquals("dark", second.getOptions().get("theme"));
+    assertTrue(second.getOptions().containsKey("screenHeight"));
     controller.pause().stop().destroy();
     assertTrue(PageActivity.INSTANCES.isEmpty());
     assertTrue(WXSDKManager.getInstance().getAllInstanceMap().isEmpty());

@@ -79,12 +79,15 @@ public abstract class PageHarness {
     return null;
   }
 
-  /** A server on this machine's loopback answering body; keeps each request's Authorization header. */
+  /**
+   * A server on this machine's loopback answering body, or 404 at /missing; keeps each request's
+   * Authorization header.
+   */
   protected static String serve(byte[] body, List<String> authorizations) throws IOException {
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
       authorizations.add(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
-      exchange.sendResponseHeaders(200, body.length);
+      exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, body.length);
       exchange.getResponseBody().write(body);
       exchange.close();
     });

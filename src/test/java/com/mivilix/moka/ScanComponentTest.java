@@ -88,6 +88,8 @@ public class ScanComponentTest extends PageHarness {
     scanOn(controller);
     Camera first = camera();
     assertTrue(shadowOf(first).isPreviewing());
+    // Robolectric's camera lists only auto focus, so continuous focus isn't asked for.
+    assertEquals("auto", first.getParameters().getFocusMode());
     controller.pause().stop();
     assertTrue(shadowOf(first).isReleased());
     controller.start();

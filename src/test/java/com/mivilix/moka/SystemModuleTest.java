@@ -90,7 +90,7 @@ public class SystemModuleTest extends PageHarness {
     Answer camera = new Answer();
     page.callModuleMethod("system", "requestCameraPermission", camera);
     answerPermissions(PERMISSION_GRANTED, PERMISSION_DENIED);
-    assertEquals("1", camera.last());
+    assertEquals("0", camera.last());
     Answer storage = new Answer();
     page.callModuleMethod("system", "requestStoragePermission", storage);
     answerPermissions(PERMISSION_DENIED);

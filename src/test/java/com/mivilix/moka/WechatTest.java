@@ -72,7 +72,8 @@ public class WechatTest extends PageHarness {
     Answer pay = new Answer();
     page.callModuleMethod("wechat", "auth", auth);
     page.callModuleMethod("wechat", "pay", "{\"appid\":\"wx1\",\"prepayid\":\"p1\"}", pay);
-    page.callModuleMethod("wechat", "share", serve(new byte[] {1, 2, 3}, new ArrayList<>()), share);
+    String server = serve(new byte[] {1, 2, 3}, new ArrayList<>());
+    page.callModuleMethod("wechat", "share", server, share);
     for (int i = 0; i < 200 && sent.size() < 3; i++) {
       Thread.sleep(50);
     }
@@ -93,6 +94,11 @@ public class WechatTest extends PageHarness {
     assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, ((Map<?, ?>) share.last()).get("errCode"));
     assertEquals(BaseResp.ErrCode.ERR_COMM, ((Map<?, ?>) pay.last()).get("errCode"));
     assertEquals(3, auth.values.size() + share.values.size() + pay.values.size());
+    // An image server's error status fails the share, and nothing is sent to WeChat.
+    Answer missing = new Answer();
+    page.callModuleMethod("wechat", "shareTimeline", server + "missing", missing);
+    assertEquals("获取图片失败", ((Map<?, ?>) missing.last()).get("errStr"));
+    assertEquals(3, sent.size());
   }
 
   /** WeChat's SDK hands the response to the entry activity once it has checked WeChat's intent. */

@@ -157,7 +157,10 @@ public class ScanView extends SurfaceView implements SurfaceHolder.Callback, Cam
                 parameters.setPreviewFpsRange(range[Camera.Parameters.PREVIEW_FPS_MIN_INDEX],
                         range[Camera.Parameters.PREVIEW_FPS_MAX_INDEX]);
             }
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            // Continuous focus is asked for only where the camera lists it; many front cameras don't.
+            if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            }
             camera.setParameters(parameters);
             camera.cancelAutoFocus();
             camera.setPreviewCallback(this);

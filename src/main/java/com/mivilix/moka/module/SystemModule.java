@@ -89,9 +89,11 @@ public class SystemModule extends WXModule {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         String result;
-        // Only the first grant result decides. For the camera request that is CAMERA, so a refused
-        // WRITE_EXTERNAL_STORAGE still reports "1".
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // The first grant result decides. The camera request also needs its last one,
+        // WRITE_EXTERNAL_STORAGE, since the capture is written to public Pictures.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && (requestCode != REQUEST_CAMERA_CODE
+                || grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED)) {
             result = "1";
         } else {
             result = "0";

@@ -116,6 +116,12 @@ public class WechatModule extends WXModule implements IWXAPIEventHandler {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // An error status is answered as a failed download, not shared as an image.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // The whole response body is read into memory and passed to WeChat as image bytes.
                 WXImageObject imageObject = new WXImageObject(response.body().bytes());
                 WXMediaMessage msg = new WXMediaMessage();
@@ -161,6 +167,12 @@ public class WechatModule extends WXModule implements IWXAPIEventHandler {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // An error status is answered as a failed download, not shared as an image.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 WXImageObject imageObject = new WXImageObject(response.body().bytes());
                 WXMediaMessage msg = new WXMediaMessage();
                 msg.mediaObject = imageObject;
@@ -246,10 +258,11 @@ public class WechatModule extends WXModule implements IWXAPIEventHandler {
     private static IWXAPI API;
 
     private IWXAPI getApi() {
-        // The API object is static and created once, using the context of the first module that
-        // needs it. Later modules reuse it, and registerApp runs only on that first creation.
+        // The API object is static and created once, using the application context, so it
+        // outlives the page that first needs it. Later modules reuse it, and registerApp runs only
+        // on that first creation.
         if (API == null) {
-            API = WXAPIFactory.createWXAPI(mWXSDKInstance.getContext(), "YOUR_WECHAT_APP_ID");
+            API = WXAPIFactory.createWXAPI(mWXSDKInstance.getContext().getApplicationContext(), "YOUR_WECHAT_APP_ID");
             API.registerApp("YOUR_WECHAT_APP_ID");
         }
         return API;
