@@ -44,7 +44,7 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                 Uri uri = Uri.parse(url);
                 String scheme = uri.getScheme();
                 if (LOCAL_SCHEME.equals(scheme)) {
-                    int drawableId = getDrawableFromLoaclSrc(uri);
+                    int drawableId = getDrawableFromLocalSrc(uri);
                     if (drawableId != 0) {
                         Glide.with(WXEnvironment.getApplication()).load(drawableId).into(view);
                     }
@@ -59,7 +59,7 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
      * Accepts exactly one path segment containing exactly one dot. Otherwise returns 0, as
      * getIdentifier does for an unknown name.
      */
-    private int getDrawableFromLoaclSrc(Uri uri) {
+    private int getDrawableFromLocalSrc(Uri uri) {
         Resources resources = WXEnvironment.getApplication().getResources();
         List<String> pathSegments = uri.getPathSegments();
         if (pathSegments.size() == 1) {
