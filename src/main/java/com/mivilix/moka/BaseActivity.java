@@ -17,7 +17,7 @@ public abstract class BaseActivity extends Activity {
     super.onCreate(savedInstanceState);
     // Only on API 24 and later. If the field is not found, the exception is logged and the
     // system's status bar tint stays as it is.
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       View decorView = getWindow().getDecorView();
       try {
         // Remove the semi-transparent tint the system draws behind the status bar

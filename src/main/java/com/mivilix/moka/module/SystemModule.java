@@ -34,6 +34,7 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.mivilix.moka.BuildConfig;
 import com.mivilix.moka.R;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
@@ -223,7 +224,7 @@ public class SystemModule extends WXModule {
         // request code.
         this.cameraCallback = callback;
         // Below API 23, permissions are granted at install, so "1" is sent at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionChecker.checkSelfPermission(mWXSDKInstance.getContext(),
                     Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                     PermissionChecker.checkSelfPermission(mWXSDKInstance.getContext(),
@@ -247,7 +248,7 @@ public class SystemModule extends WXModule {
     public void requestStoragePermission(JSCallback callback) {
         Log.d(TAG, "requestStoragePermission: ");
         this.storageCallback = callback;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionChecker.checkSelfPermission(mWXSDKInstance.getContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -269,7 +270,7 @@ public class SystemModule extends WXModule {
         // This field is shared with getLocation(JSCallback). A grant here runs the lookup and
         // answers with the location map.
         this.locationCallback = callback;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Either fine or coarse location is enough. A request is only made when both are
             // missing.
             if (PermissionChecker.checkSelfPermission(mWXSDKInstance.getContext(),
@@ -346,7 +347,7 @@ public class SystemModule extends WXModule {
 
     @JSMethod
     public void getVersion(JSCallback callback) {
-        callback.invoke(16);
+        callback.invoke(BuildConfig.VERSION_CODE);
     }
 
     @JSMethod
@@ -437,7 +438,7 @@ public class SystemModule extends WXModule {
     public void getLocation(final JSCallback callback) {
         Log.d(TAG, "getLocation: callback");
         this.locationCallback = callback;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionChecker.checkSelfPermission(mWXSDKInstance.getContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
