@@ -3,6 +3,7 @@ package com.mivilix.moka.module;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.mivilix.moka.BuildConfig;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
@@ -262,8 +263,8 @@ public class WechatModule extends WXModule implements IWXAPIEventHandler {
         // outlives the page that first needs it. Later modules reuse it, and registerApp runs only
         // on that first creation.
         if (API == null) {
-            API = WXAPIFactory.createWXAPI(mWXSDKInstance.getContext().getApplicationContext(), "YOUR_WECHAT_APP_ID");
-            API.registerApp("YOUR_WECHAT_APP_ID");
+            API = WXAPIFactory.createWXAPI(mWXSDKInstance.getContext().getApplicationContext(), BuildConfig.WECHAT_APP_ID);
+            API.registerApp(BuildConfig.WECHAT_APP_ID);
         }
         return API;
     }
