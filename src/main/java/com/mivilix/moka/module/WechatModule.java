@@ -142,7 +142,7 @@ public class WechatModule extends WXModule implements IWXAPIEventHandler {
 
     @JSMethod
     public void shareTimeline(final String text, final JSCallback shareCallback) {
-        Log.d(TAG, "share: " + text);
+        Log.d(TAG, "shareTimeline: " + text);
         if (!getApi().isWXAppInstalled()) {
             Map<String, Object> resp = new HashMap<>();
             resp.put("errCode", -7);
@@ -233,9 +233,7 @@ public class WechatModule extends WXModule implements IWXAPIEventHandler {
                 // A null errStr is sent to JavaScript as an empty string.
                 result.put("errStr", authResp.errStr != null ? authResp.errStr : "");
                 result.put("code", authResp.code);
-                if (authCallback != null) {
-                    authCallback.invoke(result);
-                }
+                authCallback.invoke(result);
             }
         } else if (resp instanceof SendMessageToWX.Resp) {
             SendMessageToWX.Resp shareResp = (SendMessageToWX.Resp) resp;
