@@ -168,9 +168,9 @@ public class SystemModule extends WXModule {
                 break;
             case REQUEST_STORAGE_CODE:
                 // Here data is the chooser result, and getData() is the picked image.
-                Uri data1 = data.getData();
-                if (data1 != null) {
-                    Log.d(TAG, "onActivityResult: " + data1.getPath());
+                Uri pickedUri = data.getData();
+                if (pickedUri != null) {
+                    Log.d(TAG, "onActivityResult: " + pickedUri.getPath());
                     UCrop.Options options = new UCrop.Options();
                     options.setStatusBarColor(ContextCompat.getColor(mWXSDKInstance.getContext(), R.color
                             .colorPrimary));
@@ -180,7 +180,7 @@ public class SystemModule extends WXModule {
                             .colorPrimary));
                     float x = (height > width) ? 1 : (float) width / (float) height;
                     float y = (width > height) ? 1 : (float) height / (float) width;
-                    UCrop.of(data1, Uri.fromFile(new File(mWXSDKInstance.getContext().getCacheDir(),
+                    UCrop.of(pickedUri, Uri.fromFile(new File(mWXSDKInstance.getContext().getCacheDir(),
                             UUID.randomUUID().toString() + ".jpg")))
                             .withMaxResultSize(width, height)
                             .withAspectRatio(x, y)
@@ -304,8 +304,8 @@ public class SystemModule extends WXModule {
         this.fileCallback = callback;
         BottomSheetDialog dialog = new BottomSheetDialog(mWXSDKInstance.getContext());
         dialog.setContentView(R.layout.dialog_photo);
-        Button btnCamera = (Button) dialog.findViewById(R.id.btn_camera);
-        Button btnAlbum = (Button) dialog.findViewById(R.id.btn_album);
+        Button btnCamera = dialog.findViewById(R.id.btn_camera);
+        Button btnAlbum = dialog.findViewById(R.id.btn_album);
         if (null != btnCamera) {
             // Each button first asks for its permission. On refusal the sheet stays open and
             // nothing is reported.
@@ -599,7 +599,7 @@ public class SystemModule extends WXModule {
         // The second and third levels are built in the same order as provinces, so one set of
         // picker indexes selects from all three lists.
         List<List<City>> options2Items = new ArrayList<>();
-        List<List<List<Area>>> options3Items = new ArrayList<List<List<Area>>>();
+        List<List<List<Area>>> options3Items = new ArrayList<>();
         for (Province province : provinces) {
             options2Items.add(province.getCities());
             List<List<Area>> areas = new ArrayList<>();
@@ -608,28 +608,28 @@ public class SystemModule extends WXModule {
             }
             options3Items.add(areas);
         }
-        OptionsPickerView cp = new OptionsPickerBuilder(mWXSDKInstance.getContext(), new OnOptionsSelectListener() {
+        OptionsPickerView cityPicker = new OptionsPickerBuilder(mWXSDKInstance.getContext(), new OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                if (options3 >= options3Items.get(options1).get(option2).size()) {
+                if (options3 >= options3Items.get(options1).get(options2).size()) {
                     callback.invoke(String.format("%s,%s,", provinces.get(options1).getName(),
-                            options2Items.get(options1).get(option2).getName()));
+                            options2Items.get(options1).get(options2).getName()));
                 } else {
                     callback.invoke(String.format("%s,%s,%s", provinces.get(options1).getName(),
-                            options2Items.get(options1).get(option2).getName(),
-                            options3Items.get(options1).get(option2).get(options3).getName()));
+                            options2Items.get(options1).get(options2).getName(),
+                            options3Items.get(options1).get(options2).get(options3).getName()));
                 }
             }
 
         }).setTitleText("城市选择").build();
-        cp.setPicker(provinces, options2Items, options3Items);//三级选择器
-        cp.show();
+        cityPicker.setPicker(provinces, options2Items, options3Items);//三级选择器
+        cityPicker.show();
     }
 
     @JSMethod
     public void showDatePicker(final JSCallback callback) {
-        TimePickerView pvTime = new TimePickerBuilder(mWXSDKInstance.getContext(), new OnTimeSelectListener() {
+        TimePickerView datePicker = new TimePickerBuilder(mWXSDKInstance.getContext(), new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
                 // Replies with year-month-day, zero-padded and joined by dashes.
@@ -638,7 +638,7 @@ public class SystemModule extends WXModule {
                 callback.invoke(dateStr);
             }
         }).build();
-        pvTime.show();
+        datePicker.show();
     }
 
 }
