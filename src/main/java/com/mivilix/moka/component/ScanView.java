@@ -150,8 +150,8 @@ public class ScanView extends SurfaceView implements SurfaceHolder.Callback, Cam
             camera = Camera.open(cameraId);
             camera.setDisplayOrientation(getDisplayOrientation());
             Camera.Parameters parameters = camera.getParameters();
-            Point point = findBestPreviewSizeValue(parameters.getSupportedPreviewSizes());
-            parameters.setPreviewSize(point.x, point.y);
+            Point previewSize = findBestPreviewSizeValue(parameters.getSupportedPreviewSizes());
+            parameters.setPreviewSize(previewSize.x, previewSize.y);
             int[] range = findBestPreviewFpsRange(parameters.getSupportedPreviewFpsRange());
             if (range != null) {
                 parameters.setPreviewFpsRange(range[Camera.Parameters.PREVIEW_FPS_MIN_INDEX],
@@ -187,7 +187,7 @@ public class ScanView extends SurfaceView implements SurfaceHolder.Callback, Cam
         }
         int width = 0;
         int height = 0;
-        int tmp = 0;
+        int score = 0;
         int diff = Integer.MAX_VALUE;
         Iterator<Camera.Size> iterator = sizes.iterator();
         while (iterator.hasNext()) {
@@ -196,15 +196,15 @@ public class ScanView extends SurfaceView implements SurfaceHolder.Callback, Cam
             int h = size.height;
             // The score is the summed width and height difference; lowest wins and an exact match
             // stops the loop. For a 1920x1080 target, 1920x1088 scores 8 and 1280x720 scores 1000.
-            tmp = Math.abs(w - p.x) + Math.abs(h - p.y);
-            if (tmp == 0) {
+            score = Math.abs(w - p.x) + Math.abs(h - p.y);
+            if (score == 0) {
                 width = w;
                 height = h;
                 break;
-            } else if (tmp < diff) {
+            } else if (score < diff) {
                 width = w;
                 height = h;
-                diff = tmp;
+                diff = score;
             }
         }
         Log.d(TAG, "findBestPreviewSizeValue: " + width + ":" + height);
@@ -228,10 +228,10 @@ public class ScanView extends SurfaceView implements SurfaceHolder.Callback, Cam
             int[] range = iterator.next();
             int diffMin = expectedFps - range[Camera.Parameters.PREVIEW_FPS_MIN_INDEX];
             int diffMax = expectedFps - range[Camera.Parameters.PREVIEW_FPS_MAX_INDEX];
-            int t = Math.abs(diffMin) + Math.abs(diffMax);
-            if (t < result) {
+            int score = Math.abs(diffMin) + Math.abs(diffMax);
+            if (score < result) {
                 best = range;
-                result = t;
+                result = score;
             }
         }
         return best;
