@@ -33,8 +33,7 @@ public class PushReceiver extends MessageReceiver {
 
     // Every live Weex instance gets the message as the global event "aliPush", with title, type
     // and hash.
-    Map<String, WXSDKInstance> allInstance = WXSDKManager.getInstance().getAllInstanceMap();
-    for (WXSDKInstance instance : allInstance.values()) {
+    for (WXSDKInstance instance : WXSDKManager.getInstance().getAllInstanceMap().values()) {
       instance.fireGlobalEventCallback("aliPush", message);
     }
   }

@@ -64,9 +64,9 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
         List<String> pathSegments = uri.getPathSegments();
         if (pathSegments.size() == 1) {
             String path = pathSegments.get(0);
-            String[] tempSrcs = path.split("\\.");
-            if (tempSrcs.length == 2) {
-                return resources.getIdentifier(tempSrcs[0], "drawable",
+            String[] nameParts = path.split("\\.");
+            if (nameParts.length == 2) {
+                return resources.getIdentifier(nameParts[0], "drawable",
                         WXEnvironment.getApplication().getPackageName());
             }
         }
